@@ -1,0 +1,43 @@
+package com.dormedor.completeanatomy;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.b_2;
+
+import h.a.a.c_2;
+
+import ly.count.android.sdk.messaging.CountlyPush;
+
+public class CAFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(b_2 remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        //decoding push notification data
+        CountlyPush.Message message = CountlyPush.decodeMessage(remoteMessage.b());
+        // A message without a badge skips this call; a false result only logs, and the
+        // notification is still shown.
+        if (message.badge() != null && !c_2.a(getApplicationContext(), message.badge())) {
+            Log.w("CAFirebaseMessagingService", "Unable to put badge");
+        }
+
+        //displaying notification via Countly SDK
+        Boolean displayed = CountlyPush.displayMessage(getApplicationContext(), message, R.mipmap.notification, null);
+        // The result has three states: null means Countly did not send the message, false means it
+        // was not shown, true means it was displayed.
+        if (displayed == null) {
+            Log.w("CAFirebaseMessagingService", "Message wasn't sent from Countly server, so it cannot be handled by Countly SDK");
+        } else if (!displayed) {
+            Log.w("CAFirebaseMessagingService", "Message wasn't handled by Countly SDK because API level is too low for Notification support or because currentActivity is null (not enough lifecycle method calls)");
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+
+        //on new token event, sending new token to the Countly server
+        CountlyPush.onTokenRefresh(token);
+    }
+}

@@ -1,0 +1,143 @@
+package com.dormedor.completeanatomy;
+
+import static android.content.Intent.FLAG_ACTIVITY_NEW_TASK;
+import static android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.dormedor.jbridge.JBridgeActivity;
+import com.dormedor.jbridge.PermissionRequest;
+import com.iterable.iterableapi.IterableApi;
+import com.iterable.iterableapi.IterableConfig;
+
+import java.util.UUID;
+
+import org.lorsatia.bridge.BridgedFromNative;
+import org.lorsatia.bridge.BridgedToNativeObjC;
+import org.lorsatia.bridge.NativeClass;
+import org.lorsatia.bridge.NativeLanguages;
+
+/**
+ * Exposed to Objective-C as IterableAPI. Results go back to native code through opaque callback
+ * handles, which are only passed through and never read here.
+ */
+@NativeClass(language = NativeLanguages.OBJC, name = "IterableAPI")
+public class IterableWrapper {
+    /**
+     * Passed to the config builder. IterableURLHandler checks for the same scheme.
+     */
+    private static final String[] customDomains = new String[]{"completeanatomy"};
+    static {
+        // The static block runs on first use of the class, so the native library is loaded before
+        // any native method here can be called.
+        System.loadLibrary("Iterable");
+    }
+
+    public static void start(@NonNull Context c) {
+        IterableApi.initialize(c, "ITERABLE_API_KEY_PLACEHOLDER", new IterableConfig.Builder()
+                .setInAppHandler(new IterableInAppWrapper())
+                .r(customDomains)
+                .setUrlHandler(new IterableURLHandler())
+                .q());
+
+        // Same call InAppManagerWrapper makes. Native code can later change the flag through it.
+        IterableApi.z().x().F(true);
+    }
+
+    @BridgedFromNative(language = NativeLanguages.OBJC)
+    public static void setEmail(String email) {
+        IterableApi.z().U(email);
+    }
+
+    @BridgedFromNative(language = NativeLanguages.OBJC)
+    public static void setUserId(String userId) {
+        // "anon" is replaced by a fresh random UUID on every call, so each such call gives a
+        // different id. Null is passed through unchanged.
+        if (userId != null && userId.equals("anon")) {
+            String uuid = UUID.randomUUID().toString();
+            IterableApi.z().a0(uuid);
+        } else {
+            IterableApi.z().a0(userId);
+        }
+    }
+
+    private static void grantNotificationPermission(long callback) {
+        updateNotificationPermissionsState(true, callback);
+    }
+
+    private static void denyNotificationPermission(long callback) {
+        updateNotificationPermissionsState(false, callback);
+    }
+
+    @BridgedToNativeObjC(selector = "updateNotificationPermission:callback:")
+    private static native void updateNotificationPermissionsState(boolean granted, long callback);
+
+    @BridgedToNativeObjC(selector = "showRationale:")
+    static private native void showRationale(long callback);
+
+    public static void requestRemoteNotificationPermission(long permissionCallback, long rationaleCallback) {
+        Context context = JBridgeActivity.getInstance().getApplicationContext();
+        JBridgeActivity activity = JBridgeActivity.getInstance();
+
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        // Above API 32, POST_NOTIFICATIONS is a runtime permission.
+        if(sdk > 32) {
+            // The system dialog is requested only when notifications are off and no rationale is
+            // due. Every other case goes to showRationale with rationaleCallback.
+            if (!NotificationManagerCompat.from(context).a() && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+                PermissionRequest permissionRequest = new PermissionRequest(Manifest.permission.POST_NOTIFICATIONS,
+                        null,
+                        null,
+                        7,
+                        () -> grantNotificationPermission(permissionCallback),
+                        () -> denyNotificationPermission(permissionCallback));
+                activity.processRequest(permissionRequest);
+            } else {
+                showRationale(rationaleCallback);
+            }
+        } else if(sdk >= 32) {
+            if(NotificationManagerCompat.from(context).a()) {
+                updateNotificationPermissionsState(true, permissionCallback);
+            }
+        } else {
+            updateNotificationPermissionsState(true, permissionCallback);
+        }
+    }
+
+    public static void requestPushNotificationStatus(long callback) {
+        Context context = JBridgeActivity.getInstance().getApplicationContext();
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        // On API 33+ with no rationale due, control falls to the next branch, since sdk >= 32
+        // still holds.
+        if (sdk > 32 && ActivityCompat.shouldShowRequestPermissionRationale(JBridgeActivity.getInstance(), Manifest.permission.POST_NOTIFICATIONS)) {
+            boolean enabled = NotificationManagerCompat.from(context).a();
+            updateNotificationPermissionsState(enabled, callback);
+        } else if(sdk >= 32) {
+            if(NotificationManagerCompat.from(context).a()) {
+                updateNotificationPermissionsState(true, callback);
+            }
+        } else {
+            updateNotificationPermissionsState(true, callback);
+        }
+    }
+
+    /**
+     * The callback reports granted right after the settings screen is launched, without waiting
+     * for the user's choice.
+     */
+    public static void showNotificationSettings(long callback) {
+        Intent intent = new Intent(ACTION_APP_NOTIFICATION_SETTINGS)
+                .addFlags(FLAG_ACTIVITY_NEW_TASK).putExtra(
+                        Settings.EXTRA_APP_PACKAGE, JBridgeActivity.getInstance().getPackageName());
+        JBridgeActivity.getInstance().startActivity(intent);
+        updateNotificationPermissionsState(true, callback);
+    }
+}

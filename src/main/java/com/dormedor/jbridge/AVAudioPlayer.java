@@ -1,0 +1,87 @@
+package com.dormedor.jbridge;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import media.MediaEntry;
+import media.MediaPlayback;
+import playback.PlaybackEngine;
+
+import java.io.File;
+
+import org.lorsatia.bridge.BasicBridgedObject;
+import org.lorsatia.bridge.BridgedToNativeObjC;
+import org.lorsatia.bridge.NativeClass;
+import org.lorsatia.bridge.NativeLanguages;
+
+/**
+ * Plays one file through a PlaybackEngine. Duration is in seconds and stays 0 until the player
+ * reports ready.
+ */
+@NativeClass(language = NativeLanguages.OBJC)
+public class AVAudioPlayer extends BasicBridgedObject implements MediaPlayback.Listener {
+
+    private PlaybackEngine exoPlayer;
+    private MediaEntry mediaItem;
+    private double duration = 0;
+
+    public AVAudioPlayer(Context context, String fulllPath) {
+        // Listener callbacks arrive on the main looper.
+        exoPlayer = new PlaybackEngine.Builder(context).setLooper(Looper.getMainLooper()).build();
+        exoPlayer.addListener(this);
+
+        mediaItem = MediaEntry.fromUri(Uri.fromFile(new File(fulllPath)));
+        // Without an entry nothing is prepared, and the player stays idle.
+        if(mediaItem != null) {
+            exoPlayer.setMediaItem(mediaItem);
+            exoPlayer.prepare();
+        }
+    }
+
+    @BridgedToNativeObjC
+    private native void _playbackFinished(long nativeObject);
+
+    public double getDuration() {
+        return duration;
+    }
+
+    public boolean isPlaying() {
+        return exoPlayer.isPlaying();
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int playbackState) {
+        // 3: ready to play, 4: playback ended
+        if (playbackState == 3) {
+            long d = exoPlayer.getDuration();
+            // Long.MIN_VALUE + 1 marks an unknown duration
+            if (d != -9223372036854775807L) {
+                // Milliseconds to seconds, e.g. 2500 becomes 2.5.
+                duration = d / 1000.0;
+            }
+        } else if (playbackState == 4) {
+            playbackFinished();
+        }
+    }
+
+    public void pause() {
+        exoPlayer.setPlayWhenReady(false);
+    }
+
+    public void play() {
+        exoPlayer.setPlayWhenReady(true);
+    }
+
+    /**
+     * Notifies the native side, passing this object's native pointer.
+     */
+    protected void playbackFinished() {
+        _playbackFinished(nativeObject);
+    }
+
+    public void stop() {
+        pause();
+        exoPlayer.stop();
+    }
+}

@@ -1,0 +1,5 @@
+package org.lorsatia.bridge
+
+@Retention()
+@Target(AnnotationTarget.FUNCTION)
+annotation class BridgedToNativeObjC(val selector: String = "")
