@@ -3,22 +3,22 @@ package com.dormedor.completeanatomy;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import h.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import ly.count.android.sdk.messaging.CountlyPush;
 
 public class CAFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void onMessageReceived(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
         //decoding push notification data
-        CountlyPush.Message message = CountlyPush.decodeMessage(remoteMessage.b());
-        // A message without a badge skips this call; a false result only logs, and the
-        // notification is still shown.
-        if (message.badge() != null && !c_2.a(getApplicationContext(), message.badge())) {
+        CountlyPush.Message message = CountlyPush.decodeMessage(remoteMessage.getData());
+        // A push not sent from Countly decodes to null; it and a message without a badge skip this
+        // call. A false result only logs, and the notification is still shown.
+        if (message != null && message.badge() != null && !ShortcutBadger.applyCount(getApplicationContext(), message.badge())) {
             Log.w("CAFirebaseMessagingService", "Unable to put badge");
         }
 

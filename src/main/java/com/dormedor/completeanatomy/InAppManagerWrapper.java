@@ -14,6 +14,6 @@ public class InAppManagerWrapper extends BasicBridgedObject {
      */
     @BridgedFromNative(language = NativeLanguages.OBJC)
     public void setIsAutoDisplayPaused(boolean isAutoDisplayPaused) {
-        IterableApi.z().x().F(isAutoDisplayPaused);
+        IterableApi.getInstance().getInAppManager().setAutoDisplayPaused(isAutoDisplayPaused);
     }
 }

@@ -1,20 +1,19 @@
 package com.dormedor.completeanatomy;
 
-import actions.ActionSource;
-import actions.UrlHandler;
-
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
 import com.iterable.iterableapi.IterableActionContext;
+import com.iterable.iterableapi.IterableActionSource;
+import com.iterable.iterableapi.IterableUrlHandler;
 
 import org.lorsatia.bridge.BridgedToNativeObjC;
 import org.lorsatia.bridge.NativeClass;
 import org.lorsatia.bridge.NativeLanguages;
 
 @NativeClass(language = NativeLanguages.OBJC, name = "IterableURLHandler")
-public class IterableURLHandler implements UrlHandler {
+public class IterableURLHandler implements IterableUrlHandler {
 
     @Override
     public boolean handleIterableURL(@NonNull Uri uri, @NonNull IterableActionContext context) {
@@ -22,7 +21,7 @@ public class IterableURLHandler implements UrlHandler {
 
         // Only in-app links with the app's own scheme are handled here. Returning false leaves
         // every other URL to the SDK's default handling.
-        if (context.b == ActionSource.IN_APP && url.startsWith("completeanatomy://")) {
+        if (context.source == IterableActionSource.IN_APP && url.startsWith("completeanatomy://")) {
             openDeeplink(url);
             return true;
         }

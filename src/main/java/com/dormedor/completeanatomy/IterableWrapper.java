@@ -44,17 +44,17 @@ public class IterableWrapper {
     public static void start(@NonNull Context c) {
         IterableApi.initialize(c, "ITERABLE_API_KEY_PLACEHOLDER", new IterableConfig.Builder()
                 .setInAppHandler(new IterableInAppWrapper())
-                .r(customDomains)
+                .setAllowedProtocols(customDomains)
                 .setUrlHandler(new IterableURLHandler())
-                .q());
+                .build());
 
         // Same call InAppManagerWrapper makes. Native code can later change the flag through it.
-        IterableApi.z().x().F(true);
+        IterableApi.getInstance().getInAppManager().setAutoDisplayPaused(true);
     }
 
     @BridgedFromNative(language = NativeLanguages.OBJC)
     public static void setEmail(String email) {
-        IterableApi.z().U(email);
+        IterableApi.getInstance().setEmail(email);
     }
 
     @BridgedFromNative(language = NativeLanguages.OBJC)
@@ -63,9 +63,9 @@ public class IterableWrapper {
         // different id. Null is passed through unchanged.
         if (userId != null && userId.equals("anon")) {
             String uuid = UUID.randomUUID().toString();
-            IterableApi.z().a0(uuid);
+            IterableApi.getInstance().setUserId(uuid);
         } else {
-            IterableApi.z().a0(userId);
+            IterableApi.getInstance().setUserId(userId);
         }
     }
 
@@ -92,7 +92,7 @@ public class IterableWrapper {
         if(sdk > 32) {
             // The system dialog is requested only when notifications are off and no rationale is
             // due. Every other case goes to showRationale with rationaleCallback.
-            if (!NotificationManagerCompat.from(context).a() && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+            if (!NotificationManagerCompat.from(context).areNotificationsEnabled() && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
                 PermissionRequest permissionRequest = new PermissionRequest(Manifest.permission.POST_NOTIFICATIONS,
                         null,
                         null,
@@ -104,7 +104,7 @@ public class IterableWrapper {
                 showRationale(rationaleCallback);
             }
         } else if(sdk >= 32) {
-            if(NotificationManagerCompat.from(context).a()) {
+            if(NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 updateNotificationPermissionsState(true, permissionCallback);
             }
         } else {
@@ -118,10 +118,10 @@ public class IterableWrapper {
         // On API 33+ with no rationale due, control falls to the next branch, since sdk >= 32
         // still holds.
         if (sdk > 32 && ActivityCompat.shouldShowRequestPermissionRationale(JBridgeActivity.getInstance(), Manifest.permission.POST_NOTIFICATIONS)) {
-            boolean enabled = NotificationManagerCompat.from(context).a();
+            boolean enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
             updateNotificationPermissionsState(enabled, callback);
         } else if(sdk >= 32) {
-            if(NotificationManagerCompat.from(context).a()) {
+            if(NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 updateNotificationPermissionsState(true, callback);
             }
         } else {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
-import media.MediaEntry;
-import media.MediaPlayback;
-import playback.PlaybackEngine;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 
 import java.io.File;
 
@@ -16,22 +16,22 @@ import org.lorsatia.bridge.NativeClass;
 import org.lorsatia.bridge.NativeLanguages;
 
 /**
- * Plays one file through a PlaybackEngine. Duration is in seconds and stays 0 until the player
+ * Plays one file through an ExoPlayer. Duration is in seconds and stays 0 until the player
  * reports ready.
  */
 @NativeClass(language = NativeLanguages.OBJC)
-public class AVAudioPlayer extends BasicBridgedObject implements MediaPlayback.Listener {
+public class AVAudioPlayer extends BasicBridgedObject implements Player.Listener {
 
-    private PlaybackEngine exoPlayer;
-    private MediaEntry mediaItem;
+    private ExoPlayer exoPlayer;
+    private MediaItem mediaItem;
     private double duration = 0;
 
     public AVAudioPlayer(Context context, String fulllPath) {
         // Listener callbacks arrive on the main looper.
-        exoPlayer = new PlaybackEngine.Builder(context).setLooper(Looper.getMainLooper()).build();
+        exoPlayer = new ExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).build();
         exoPlayer.addListener(this);
 
-        mediaItem = MediaEntry.fromUri(Uri.fromFile(new File(fulllPath)));
+        mediaItem = MediaItem.fromUri(Uri.fromFile(new File(fulllPath)));
         // Without an entry nothing is prepared, and the player stays idle.
         if(mediaItem != null) {
             exoPlayer.setMediaItem(mediaItem);

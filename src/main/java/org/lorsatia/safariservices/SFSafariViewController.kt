@@ -118,7 +118,7 @@ class SFSafariViewController(private val context: Context, private val url: Stri
 
     private fun launchWithSession() {
         val builder = CustomTabsIntent.Builder()
-        builder.c(true)
+        builder.setShowTitle(true)
         val customTabsIntent = builder.setSession(customTabsSession!!).build()
         launchIntent(customTabsIntent)
     }

@@ -8,14 +8,12 @@ import java.lang.reflect.Method;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import errors.ConfigException;
-
+import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.configuration2.plist.XMLPropertyListConfiguration;
+import org.apache.commons.configuration2.tree.ImmutableNode;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
-
-import nodes.ConfigNode;
 
 public class PlistConfiguration extends XMLPropertyListConfiguration {
 
@@ -34,6 +32,7 @@ public class PlistConfiguration extends XMLPropertyListConfiguration {
                     // configuration as its only argument.
                     handlerConstructor = classes[i].getDeclaredConstructor(XMLPropertyListConfiguration.class);
                     resultBuilderMethod = classes[i].getMethod("getResultBuilder");
+                    resultBuilderMethod.setAccessible(true);
                 } catch (NoSuchMethodException e) {
                     // On failure the field stays null and the error is only printed.
                     e.printStackTrace();
@@ -41,6 +40,7 @@ public class PlistConfiguration extends XMLPropertyListConfiguration {
             } else if(classes[i].getName().contains("PListNodeBuilder")){
                 try {
                     createNodeMethod = classes[i].getMethod("createNode");
+                    createNodeMethod.setAccessible(true);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 }
@@ -48,7 +48,7 @@ public class PlistConfiguration extends XMLPropertyListConfiguration {
         }
     }
 
-    private Object createHandler() throws ConfigException {
+    private Object createHandler() throws ConfigurationException {
         try {
             // The nested handler's constructor is not public, so access must be enabled before
             // newInstance.
@@ -56,7 +56,7 @@ public class PlistConfiguration extends XMLPropertyListConfiguration {
             return handlerConstructor.newInstance(this);
         } catch (InvocationTargetException | IllegalAccessException
                 | InstantiationException e) {
-            throw new ConfigException(String.format("Unable to construct instance of class %s", "XMLPropertyListHandler"), e);
+            throw new ConfigurationException(String.format("Unable to construct instance of class %s", "XMLPropertyListHandler"), e);
         }
     }
 
@@ -66,7 +66,7 @@ public class PlistConfiguration extends XMLPropertyListConfiguration {
     }
 
     @Override
-    public void read(Reader in) throws ConfigException {
+    public void read(Reader in) throws ConfigurationException {
         EntityResolver resolver = (publicId, systemId) -> loadDtd(publicId, systemId);
         Object handler = createHandler();
         try {
@@ -80,10 +80,10 @@ public class PlistConfiguration extends XMLPropertyListConfiguration {
             pp.getXMLReader().parse(new InputSource(in));
             // This must follow parse, since the handler fills its result builder while parsing;
             // the built node becomes the new root.
-            getNodeModel().mergeRoot((ConfigNode) createNodeMethod.invoke(resultBuilderMethod.invoke(handler)), null,null,null,this);
+            getNodeModel().mergeRoot((ImmutableNode) createNodeMethod.invoke(resultBuilderMethod.invoke(handler)), null,null,null,this);
         } catch (Exception e) {
-            // Wrap parser and reflection failures in a ConfigException.
-            throw new ConfigException("Unable to parse the configuration file", e);
+            // Wrap parser and reflection failures in a ConfigurationException.
+            throw new ConfigurationException("Unable to parse the configuration file", e);
         }
     }
 }

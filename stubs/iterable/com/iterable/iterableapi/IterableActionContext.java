@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Iterable SDK, which no registry here serves: only the members this project calls,
+ * doing the SDK's work in memory. No server is reached.
+ */
+package com.iterable.iterableapi;
+
+public class IterableActionContext {
+    public final IterableActionSource source;
+
+    IterableActionContext(IterableActionSource source) {
+        this.source = source;
+    }
+}
