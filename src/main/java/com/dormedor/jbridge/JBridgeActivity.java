@@ -164,7 +164,7 @@ public class JBridgeActivity extends Activity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        View focus = getCurrentFocus();
+        View focus = getWindow().getDecorView().findFocus();
         UIView responder = focus instanceof UIView ? (UIView) focus : surfaceView;
         responder.dispatchPressEvent(event, new UIResponder.ResponderChain(), new UIResponder.ChainManager(event));
         return true;
