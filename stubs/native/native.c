@@ -66,7 +66,7 @@ J(com_dormedor_jbridge_UIView, _1surfaceDestroyed)(JNIEnv *env, jobject self, jl
     logf_(env, "_surfaceDestroyed(%lld)", (long long) object);
 }
 
-J(com_dormedor_jbridge_UIResponder_00024ChainManager, _1endChain)(JNIEnv *env, jobject self, jobjectArray responders,
+J(com_dormedor_jbridge_UIResponder_00024ChainManager, _1endChain)(JNIEnv *env, jobject self, jlongArray responders,
         jint keyCode, jint action) {
     logf_(env, "_endChain(%d responders, %d, %d)", (*env)->GetArrayLength(env, responders), keyCode, action);
 }

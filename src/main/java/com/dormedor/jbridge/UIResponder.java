@@ -9,7 +9,8 @@ import org.lorsatia.bridge.BridgedToNativeObjC;
 
 /**
  * A view that takes part in a press event. Each responder pushes itself on the chain and passes the
- * event on; the last one ends the chain, which hands the event and its responders to native code.
+ * event on; the last one ends the chain, which hands the event and its responders' native objects
+ * to native code.
  */
 public interface UIResponder {
 
@@ -31,10 +32,14 @@ public interface UIResponder {
         }
 
         public void endChain(ResponderChain responderChain) {
-            _endChain(responderChain.responders.toArray(), event.getKeyCode(), event.getAction());
+            long[] responders = new long[responderChain.responders.size()];
+            for (int i = 0; i < responders.length; i++) {
+                responders[i] = ((UIView) responderChain.responders.get(i)).nativeObject;
+            }
+            _endChain(responders, event.getKeyCode(), event.getAction());
         }
 
         @BridgedToNativeObjC(selector = "_endChain:keyCode:action:")
-        private native void _endChain(Object[] responders, int keyCode, int action);
+        private native void _endChain(long[] responders, int keyCode, int action);
     }
 }
