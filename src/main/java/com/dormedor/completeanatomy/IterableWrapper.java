@@ -90,9 +90,11 @@ public class IterableWrapper {
         int sdk = android.os.Build.VERSION.SDK_INT;
         // Above API 32, POST_NOTIFICATIONS is a runtime permission.
         if(sdk > 32) {
-            // The system dialog is requested only when notifications are off and no rationale is
-            // due. Every other case goes to showRationale with rationaleCallback.
-            if (!NotificationManagerCompat.from(context).areNotificationsEnabled() && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+            // Enabled notifications are reported granted. The system dialog is requested only when
+            // they are off and no rationale is due; otherwise showRationale gets rationaleCallback.
+            if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+                updateNotificationPermissionsState(true, permissionCallback);
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
                 PermissionRequest permissionRequest = new PermissionRequest(Manifest.permission.POST_NOTIFICATIONS,
                         null,
                         null,
@@ -104,9 +106,7 @@ public class IterableWrapper {
                 showRationale(rationaleCallback);
             }
         } else if(sdk >= 32) {
-            if(NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-                updateNotificationPermissionsState(true, permissionCallback);
-            }
+            updateNotificationPermissionsState(NotificationManagerCompat.from(context).areNotificationsEnabled(), permissionCallback);
         } else {
             updateNotificationPermissionsState(true, permissionCallback);
         }
@@ -121,9 +121,7 @@ public class IterableWrapper {
             boolean enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
             updateNotificationPermissionsState(enabled, callback);
         } else if(sdk >= 32) {
-            if(NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-                updateNotificationPermissionsState(true, callback);
-            }
+            updateNotificationPermissionsState(NotificationManagerCompat.from(context).areNotificationsEnabled(), callback);
         } else {
             updateNotificationPermissionsState(true, callback);
         }

@@ -80,8 +80,12 @@ public class AVAudioPlayer extends BasicBridgedObject implements Player.Listener
         _playbackFinished(nativeObject);
     }
 
+    /**
+     * Stopping releases the player with its listener and playback thread.
+     */
     public void stop() {
         pause();
         exoPlayer.stop();
+        exoPlayer.release();
     }
 }

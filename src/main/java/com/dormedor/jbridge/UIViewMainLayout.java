@@ -30,9 +30,8 @@ public class UIViewMainLayout extends UIView {
                 uiSurfaceView = (UISurfaceView) getChildAt(i);
             }
         }
-        // Pairing is skipped when there is no UISurfaceView child. With no SurfaceView child, null
-        // is passed on.
-        if(uiSurfaceView != null) {
+        // Pairing is skipped when there is no UISurfaceView or no SurfaceView child.
+        if(uiSurfaceView != null && surfaceView != null) {
             uiSurfaceView.setSurfaceView(surfaceView);
         }
     }

@@ -37,9 +37,11 @@ class SFSafariViewController(private val context: Context, private val url: Stri
             val packageName = CustomTabsClient.getPackageName(context, null)
             if (packageName != null) {
                 // Constructing the connection sets connecting, so present waits for the connection
-                // callback.
+                // callback. A failed bind clears it, so present launches without a session.
                 serviceConnection = SessionServiceConnection(this)
-                CustomTabsClient.bindCustomTabsService(context, packageName, serviceConnection!!)
+                if (!CustomTabsClient.bindCustomTabsService(context, packageName, serviceConnection!!)) {
+                    connecting = false
+                }
             }
         }
     }
@@ -55,6 +57,8 @@ class SFSafariViewController(private val context: Context, private val url: Stri
         private var customTabsSession: CustomTabsSession? = null
         private var connecting: Boolean = false
         private var pendingPresent: Boolean = false
+        // The shared session reports to, and a waiting present launches, the last presented controller
+        private var presentedController: SFSafariViewController? = null
 
         @JvmStatic
         fun prewarmConnectionsToURLs(urls: ArrayList<String>) {
@@ -130,6 +134,7 @@ class SFSafariViewController(private val context: Context, private val url: Stri
     }
 
     fun present() {
+        presentedController = this
         // Without prewarming no service is bound, so the launch happens at once.
         if (prewarmedUrls == null) {
             launchWithoutSession()
@@ -174,7 +179,7 @@ class SFSafariViewController(private val context: Context, private val url: Stri
             customTabsSession!!.mayLaunchUrl(null, null, prewarmedUrls)
             if (pendingPresent) {
                 pendingPresent = false
-                controller.launchWithSession()
+                presentedController!!.launchWithSession()
             }
             connecting = false
         }
@@ -187,7 +192,7 @@ class SFSafariViewController(private val context: Context, private val url: Stri
             customTabsSession = null
             if (pendingPresent) {
                 pendingPresent = false
-                controller.launchWithoutSession()
+                presentedController!!.launchWithoutSession()
             }
             connecting = false
         }
@@ -196,19 +201,20 @@ class SFSafariViewController(private val context: Context, private val url: Stri
     private inner class NavigationCallback : CustomTabsCallback() {
         override fun onNavigationEvent(navigationEvent: Int, extras: Bundle?) {
             super.onNavigationEvent(navigationEvent, extras)
-            // Navigation events are ignored until enableDelegate is called.
-            if (!delegateEnabled) {
+            // Navigation events are ignored until the presented controller's enableDelegate is called.
+            val controller = presentedController ?: return
+            if (!controller.delegateEnabled) {
                 return;
             }
             when (navigationEvent) {
                 NAVIGATION_FINISHED -> {
-                    // Reports to native with this object's handle. FINISHED counts as success,
-                    // while ABORTED and FAILED count as failure.
-                    didCompleteInitialLoad(nativeObject, true)
+                    // Reports to native with the presented controller's handle. FINISHED counts as
+                    // success, while ABORTED and FAILED count as failure.
+                    didCompleteInitialLoad(controller.nativeObject, true)
                 }
                 NAVIGATION_ABORTED,
                 NAVIGATION_FAILED -> {
-                    didCompleteInitialLoad(nativeObject, false)
+                    didCompleteInitialLoad(controller.nativeObject, false)
                 }
             }
         }

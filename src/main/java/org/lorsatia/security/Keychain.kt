@@ -20,8 +20,7 @@ class Keychain(context: Context, name: String): BasicBridgedObject() {
     private var editor: SharedPreferences.Editor? = null
 
     /**
-     * If key or file setup fails, the error is only printed and preferences and editor stay null,
-     * so later calls throw on !!.
+     * If key or file setup fails, construction throws IllegalStateException with the cause.
      */
     init {
         try {
@@ -37,9 +36,9 @@ class Keychain(context: Context, name: String): BasicBridgedObject() {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
             editor = preferences!!.edit()
         } catch (e: GeneralSecurityException) {
-            e.printStackTrace()
+            throw IllegalStateException("Unable to set up keychain $name", e)
         } catch (e: IOException) {
-            e.printStackTrace()
+            throw IllegalStateException("Unable to set up keychain $name", e)
         }
     }
 

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IterableTest {
@@ -89,8 +91,13 @@ public class IterableTest {
 
     @Test
     public void notificationPermissionIsAskedAndReported() {
+        IterableWrapper.requestRemoteNotificationPermission(10, 12);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationsEnabled(false);
+        IterableWrapper.requestPushNotificationStatus(13);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        IterableWrapper.requestRemoteNotificationPermission(15, 12);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         String[] permission = {Manifest.permission.POST_NOTIFICATIONS};
         for (int result : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
             IterableWrapper.requestRemoteNotificationPermission(11, 12);
@@ -102,7 +109,8 @@ public class IterableTest {
         IterableWrapper.requestPushNotificationStatus(13);
         IterableWrapper.showNotificationSettings(14);
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(List.of("updateNotificationPermissionsState(true, 11)", "updateNotificationPermissionsState(false, 11)",
+        assertEquals(List.of("updateNotificationPermissionsState(true, 10)", "updateNotificationPermissionsState(false, 13)",
+                "updateNotificationPermissionsState(false, 15)", "updateNotificationPermissionsState(true, 11)", "updateNotificationPermissionsState(false, 11)",
                 "showRationale(12)", "updateNotificationPermissionsState(false, 13)", "updateNotificationPermissionsState(true, 14)"),
                 NativeLog.calls());
     }

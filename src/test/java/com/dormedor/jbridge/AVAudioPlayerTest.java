@@ -52,6 +52,10 @@ public class AVAudioPlayerTest {
         return condition.getAsBoolean();
     }
 
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
     @Test
     public void playsAWavFileToTheEnd() throws Exception {
         AVAudioPlayer player = new AVAudioPlayer(activity, writeWav().getPath());
@@ -65,11 +69,13 @@ public class AVAudioPlayerTest {
         player.play();
         assertTrue(waitFor(() -> NativeLog.calls().contains("_playbackFinished(0)")));
 
+        long playbackThreads = playbackThreads();
         AVAudioPlayer stopped = new AVAudioPlayer(activity, writeWav().getPath());
         stopped.play();
         assertTrue(waitFor(stopped::isPlaying));
         stopped.stop();
         assertFalse(stopped.isPlaying());
+        assertTrue(waitFor(() -> playbackThreads() == playbackThreads));
     }
 
     @Test

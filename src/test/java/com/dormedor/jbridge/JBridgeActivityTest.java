@@ -59,6 +59,10 @@ public class JBridgeActivityTest {
         assertTrue(layout instanceof UIViewMainLayout);
         SurfaceView surfaceView = (SurfaceView) layout.getChildAt(0);
         assertTrue(shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks().contains(layout.getChildAt(1)));
+        // Without a SurfaceView the UISurfaceView stays unpaired.
+        UIViewMainLayout bare = new UIViewMainLayout(activity);
+        bare.addView(new UISurfaceView(activity, null));
+        bare.onFinishInflate();
         assertSame(activity, JBridgeActivity.getInstance());
         assertEquals("completeanatomy://start", new UIApplication(activity).getCachedDeeplink());
         assertTrue(NativeLog.calls().isEmpty());

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import androidx.browser.customtabs.CustomTabsCallback;
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
 
 import com.dormedor.completeanatomy.MainActivity;
 import com.dormedor.jbridge.NativeLog;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.lorsatia.device.Browser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class SFSafariViewControllerTest {
@@ -68,6 +72,24 @@ public class SFSafariViewControllerTest {
         callback.onNavigationEvent(CustomTabsCallback.NAVIGATION_ABORTED, null);
         controller.dismiss();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(List.of("didCompleteInitialLoad(0, true)", "didCompleteInitialLoad(0, false)"), NativeLog.calls());
+
+        // A second controller reuses the session, whose events then reach it.
+        SFSafariViewController second = new SFSafariViewController(activity, "https://example.com/c");
+        second.enableDelegate();
+        second.present();
+        assertEquals("https://example.com/c", nextStarted().getDataString());
+        callback.onNavigationEvent(CustomTabsCallback.NAVIGATION_FINISHED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("didCompleteInitialLoad(0, true)", "didCompleteInitialLoad(0, false)",
+                "didCompleteInitialLoad(0, true)"), NativeLog.calls());
+
+        // After a disconnect the next controller binds again; when that fails, present launches at once.
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        application.getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName("org.mozilla.firefox", ""));
+        application.declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        new SFSafariViewController(activity, "https://example.com/d").present();
+        tab = nextStarted();
+        assertEquals("https://example.com/d", tab.getDataString());
+        assertNull(tab.getExtras().getBinder(CustomTabsIntent.EXTRA_SESSION));
     }
 }

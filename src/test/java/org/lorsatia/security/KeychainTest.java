@@ -3,9 +3,12 @@ package org.lorsatia.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import java.security.Security;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +21,11 @@ public class KeychainTest {
 
     @Test
     public void keepsSecretsEncryptedAndRefusesNulls() {
-        KeyStores.install(null);
         Context context = RuntimeEnvironment.getApplication();
+        // Without the device's key store the keychain can't be made.
+        Security.removeProvider("AndroidKeyStore");
+        assertThrows(IllegalStateException.class, () -> new Keychain(context, "secrets"));
+        KeyStores.install(null);
         Keychain keychain = new Keychain(context, "secrets");
         assertTrue(keychain.setItem("token", "s3cret"));
         assertEquals("s3cret", keychain.getItem("token"));
