@@ -7,14 +7,13 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsService
 import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
-import com.newrelic.agent.android.instrumentation.Instrumented
-import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import org.lorsatia.bridge.BasicBridgedObject
 import org.lorsatia.bridge.BridgedToNativeObjC
 import org.lorsatia.bridge.NativeClass
@@ -46,7 +45,6 @@ class SFSafariViewController(private val context: Context, private val url: Stri
         }
     }
 
-    @Instrumented
     companion object {
         // Browsers skipped when a Custom Tabs provider is chosen
         private val excludedBrowserPackages = arrayOf("org.mozilla.firefox", "com.yandex.browser")
@@ -92,7 +90,7 @@ class SFSafariViewController(private val context: Context, private val url: Stri
 
             // On null, browserPackage keeps whatever value it already had.
             if (packageName == null) {
-                LogInstrumentation.e("SFSafariViewController", "No browser with support of Custom Tabs found (maybe except ignored)")
+                Log.e("SFSafariViewController", "No browser with support of Custom Tabs found (maybe except ignored)")
             } else {
                 browserPackage = packageName
             }

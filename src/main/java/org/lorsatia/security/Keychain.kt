@@ -2,17 +2,15 @@ package org.lorsatia.security
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Log
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
-import com.newrelic.agent.android.instrumentation.Instrumented
-import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import java.io.IOException
 import java.security.GeneralSecurityException
 import org.lorsatia.bridge.BasicBridgedObject
 import org.lorsatia.bridge.NativeClass
 import org.lorsatia.bridge.NativeLanguages
 
-@Instrumented
 @NativeClass(language = NativeLanguages.CXX, name = "Keychain")
 class Keychain(context: Context, name: String): BasicBridgedObject() {
 
@@ -44,7 +42,7 @@ class Keychain(context: Context, name: String): BasicBridgedObject() {
 
     fun getItem(key: String?): String? {
         if (key == null) {
-            LogInstrumentation.e("Keychain", "getItem(): passed null key")
+            Log.e("Keychain", "getItem(): passed null key")
 
             return null
         }
@@ -54,7 +52,7 @@ class Keychain(context: Context, name: String): BasicBridgedObject() {
 
     fun hasItem(key: String?): Boolean {
         return if (key == null) {
-            LogInstrumentation.e("Keychain", "hasItem(): passed null key")
+            Log.e("Keychain", "hasItem(): passed null key")
 
             false
         } else {
@@ -64,7 +62,7 @@ class Keychain(context: Context, name: String): BasicBridgedObject() {
 
     fun removeItem(key: String?): Boolean {
         return if (key == null) {
-            LogInstrumentation.e("Keychain", "removeItem(): passed null key")
+            Log.e("Keychain", "removeItem(): passed null key")
 
             false
         } else {
@@ -76,7 +74,7 @@ class Keychain(context: Context, name: String): BasicBridgedObject() {
 
     fun setItem(key: String?, value: String?): Boolean {
         return if (key == null || value == null) {
-            LogInstrumentation.e("Keychain", "setItem(): passed null key or value")
+            Log.e("Keychain", "setItem(): passed null key or value")
 
             false
         } else {

@@ -1,8 +1,7 @@
 package org.lorsatia.security
 
 import android.os.Looper
-import com.newrelic.agent.android.instrumentation.Instrumented
-import com.newrelic.agent.android.instrumentation.LogInstrumentation
+import android.util.Log
 import java.security.KeyStore
 import java.security.cert.Certificate
 import java.security.cert.CertificateEncodingException
@@ -12,7 +11,6 @@ import org.lorsatia.bridge.NativeLanguages
 
 @NativeClass(language = NativeLanguages.CXX, name = "SecurityHelper")
 class SecurityHelper {
-    @Instrumented
     companion object {
         private fun sendUserCertificates() {
             KeyStore.getInstance("AndroidCAStore").apply {
@@ -34,7 +32,7 @@ class SecurityHelper {
                     } ?: getCertificate(alias)?.run {
                         sendCertificate(this)
                     } ?: run {
-                        LogInstrumentation.e("SecurityHelper", 
+                        Log.e("SecurityHelper", 
                             "Unknown alias $alias" + ", " +
                                 "nor certificate chain or certificate can be retrieved")
                     }
