@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -26,13 +27,13 @@ public class AVAudioPlayer extends BasicBridgedObject implements Player.Listener
     private MediaItem mediaItem;
     private double duration = 0;
 
-    public AVAudioPlayer(Context context, String fulllPath) {
+    public AVAudioPlayer(Context context, String fullPath) {
         // Listener callbacks arrive on the main looper.
         exoPlayer = new ExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).build();
         exoPlayer.addListener(this);
 
-        mediaItem = MediaItem.fromUri(Uri.fromFile(new File(fulllPath)));
-        // Without an entry nothing is prepared, and the player stays idle.
+        mediaItem = MediaItem.fromUri(Uri.fromFile(new File(fullPath)));
+        // Without a media item nothing is prepared, and the player stays idle.
         if(mediaItem != null) {
             exoPlayer.setMediaItem(mediaItem);
             exoPlayer.prepare();
@@ -52,15 +53,13 @@ public class AVAudioPlayer extends BasicBridgedObject implements Player.Listener
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        // 3: ready to play, 4: playback ended
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             long d = exoPlayer.getDuration();
-            // Long.MIN_VALUE + 1 marks an unknown duration
-            if (d != -9223372036854775807L) {
+            if (d != C.TIME_UNSET) {
                 // Milliseconds to seconds, e.g. 2500 becomes 2.5.
                 duration = d / 1000.0;
             }
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             playbackFinished();
         }
     }
