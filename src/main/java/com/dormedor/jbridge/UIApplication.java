@@ -16,7 +16,7 @@ public class UIApplication extends BasicBridgedObject {
     /**
      * Held weakly so that this object does not keep the activity alive.
      */
-    private final WeakReference activityRef;
+    private final WeakReference<JBridgeActivity> activityRef;
 
     /**
      * Static, so a deeplink cached before any instance exists is still returned. It is shared by
@@ -30,7 +30,7 @@ public class UIApplication extends BasicBridgedObject {
      * as soon as it is built.
      */
     public UIApplication(JBridgeActivity activity) {
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
         activity.setUIApplication(this);
     }
 
@@ -44,9 +44,9 @@ public class UIApplication extends BasicBridgedObject {
     /**
      * URLs are opened by the activity, unlike deeplinks, which go to native code.
      */
-    public void openURL(String s) {
-        JBridgeActivity activity = (JBridgeActivity)activityRef.get();
-        activity.openURL(s);
+    public void openURL(String url) {
+        JBridgeActivity activity = activityRef.get();
+        activity.openURL(url);
     }
 
     public void openDeeplink(String deeplink) {
@@ -54,21 +54,21 @@ public class UIApplication extends BasicBridgedObject {
     }
 
     public void setIdleTimerDisabled(boolean disable) {
-        JBridgeActivity activity = (JBridgeActivity)activityRef.get();
+        JBridgeActivity activity = activityRef.get();
         activity.setIdleTimerDisabled(disable);
     }
 
     public void closeApplication() {
-        JBridgeActivity activity = (JBridgeActivity)activityRef.get();
+        JBridgeActivity activity = activityRef.get();
         activity.closeApplication();
     }
 
     public void setStatusBarHidden(boolean hidden) {
-        JBridgeActivity activity = (JBridgeActivity)activityRef.get();
+        JBridgeActivity activity = activityRef.get();
         activity.setStatusBarHidden(hidden);
     }
     public boolean statusBarHidden() {
-        JBridgeActivity activity = (JBridgeActivity)activityRef.get();
+        JBridgeActivity activity = activityRef.get();
         return activity.statusBarHidden();
     }
 
@@ -103,7 +103,7 @@ public class UIApplication extends BasicBridgedObject {
      * Frame arrays are handed to native code unchanged.
      */
     @BridgedToNativeObjC(selector = "_keyboardWillShow:endFrame:")
-    private native void _keyboardWillShow(long nativePointer, float[] keyboardBeginFrame);
+    private native void _keyboardWillShow(long nativePointer, float[] keyboardEndFrame);
 
     @BridgedToNativeObjC(selector = "_keyboardDidShow:endFrame:")
     private native void _keyboardDidShow(long nativePointer, float[] keyboardEndFrame);
@@ -157,8 +157,8 @@ public class UIApplication extends BasicBridgedObject {
         _willTerminate(nativeObject);
     }
 
-    public void keyboardWillShow(float[] keyboardBeginFrame) {
-        _keyboardWillShow(nativeObject, keyboardBeginFrame);
+    public void keyboardWillShow(float[] keyboardEndFrame) {
+        _keyboardWillShow(nativeObject, keyboardEndFrame);
     }
 
     public void keyboardDidShow(float[] keyboardEndFrame) {
