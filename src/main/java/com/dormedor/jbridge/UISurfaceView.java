@@ -29,8 +29,8 @@ public class UISurfaceView extends UIView implements SurfaceHolder.Callback{
 		super(context, attrs);
 		gestureListener = new TouchReportingListener();
 
-		// -1 is View.NO_ID. A view given no id by its layout gets one from JBridgeActivity.
-		if (getId() == -1) {
+		// A view given no id by its layout gets one from JBridgeActivity.
+		if (getId() == View.NO_ID) {
 			setId(JBridgeActivity.getNewId());
 		}
 
@@ -101,12 +101,10 @@ public class UISurfaceView extends UIView implements SurfaceHolder.Callback{
 
 	@Override
 	public Rect getViewInsets() {
-		Rect rect;
-
-		rect = new Rect();
+		Rect rect = new Rect();
 
 		// get visible rectangle dimensions.
-		if (this.getLocalVisibleRect(rect) == true && getWidth() > 0 && getHeight() > 0) {
+		if (this.getLocalVisibleRect(rect) && getWidth() > 0 && getHeight() > 0) {
 			// Converts the visible rect into insets. For example, height 1000 with a visible
 			// bottom of 800 gives a bottom inset of 200.
 			rect.bottom = getHeight() - rect.bottom;
@@ -162,7 +160,7 @@ public class UISurfaceView extends UIView implements SurfaceHolder.Callback{
 	 * Both creation and size changes pass the current surface on.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		setSurface(surfaceHolder.getSurface());
 	}
 
