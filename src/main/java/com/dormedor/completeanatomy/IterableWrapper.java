@@ -87,9 +87,9 @@ public class IterableWrapper {
         Context context = JBridgeActivity.getInstance().getApplicationContext();
         JBridgeActivity activity = JBridgeActivity.getInstance();
 
-        int sdk = android.os.Build.VERSION.SDK_INT;
+        int sdk = Build.VERSION.SDK_INT;
         // Above API 32, POST_NOTIFICATIONS is a runtime permission.
-        if(sdk > 32) {
+        if(sdk > Build.VERSION_CODES.S_V2) {
             // Enabled notifications are reported granted. The system dialog is requested only when
             // they are off and no rationale is due; otherwise showRationale gets rationaleCallback.
             if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
@@ -105,7 +105,7 @@ public class IterableWrapper {
             } else {
                 showRationale(rationaleCallback);
             }
-        } else if(sdk >= 32) {
+        } else if(sdk >= Build.VERSION_CODES.S_V2) {
             updateNotificationPermissionsState(NotificationManagerCompat.from(context).areNotificationsEnabled(), permissionCallback);
         } else {
             updateNotificationPermissionsState(true, permissionCallback);
@@ -114,13 +114,13 @@ public class IterableWrapper {
 
     public static void requestPushNotificationStatus(long callback) {
         Context context = JBridgeActivity.getInstance().getApplicationContext();
-        int sdk = android.os.Build.VERSION.SDK_INT;
+        int sdk = Build.VERSION.SDK_INT;
         // On API 33+ with no rationale due, control falls to the next branch, since sdk >= 32
         // still holds.
-        if (sdk > 32 && ActivityCompat.shouldShowRequestPermissionRationale(JBridgeActivity.getInstance(), Manifest.permission.POST_NOTIFICATIONS)) {
+        if (sdk > Build.VERSION_CODES.S_V2 && ActivityCompat.shouldShowRequestPermissionRationale(JBridgeActivity.getInstance(), Manifest.permission.POST_NOTIFICATIONS)) {
             boolean enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
             updateNotificationPermissionsState(enabled, callback);
-        } else if(sdk >= 32) {
+        } else if(sdk >= Build.VERSION_CODES.S_V2) {
             updateNotificationPermissionsState(NotificationManagerCompat.from(context).areNotificationsEnabled(), callback);
         } else {
             updateNotificationPermissionsState(true, callback);
